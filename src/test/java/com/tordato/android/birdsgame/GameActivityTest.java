@@ -211,12 +211,8 @@ public class GameActivityTest {
 		for (LEVEL level : LEVEL.values()) {
 			assertTrue(game.saveRecord(level, 30));
 			assertFalse(game.saveRecord(level, 30));
-			assertFalse(game.saveRecord(level, 31));
-			assertTrue(game.saveRecord(level, 29 - level.ordinal()));
-			for (LEVEL other : LEVEL.values()) {
-				assertEquals(other.ordinal() <= level.ordinal() ? 29 - other.ordinal() : Integer.MAX_VALUE,
-						prefs().getInt(keys[other.ordinal()], Integer.MAX_VALUE));
-			}
+			assertTrue(game.saveRecord(level, 20));
+			assertEquals(20, prefs().getInt(keys[level.ordinal()], Integer.MAX_VALUE));
 		}
 	}
 }

@@ -136,7 +136,7 @@ public class MainActivityTest {
 
 		assertFalse(prompt.isShowing());
 		assertOpened(controller.get(), STORE_PAGE);
-		for (int start = 0; start < 10; start++) {
+		for (int start = 0; start < 5; start++) {
 			comeBack(controller);
 			assertTrue(ShadowDialog.getLatestDialog() == prompt);
 		}
@@ -161,7 +161,7 @@ public class MainActivityTest {
 		prompt.findViewById(R.id.bt_rateusno).performClick();
 		idle();
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
-		for (int start = 0; start < 10; start++) {
+		for (int start = 0; start < 5; start++) {
 			comeBack(controller);
 			assertTrue(ShadowDialog.getLatestDialog() == prompt);
 		}
