@@ -1,5 +1,6 @@
 package com.tordato.android.birdsgame;
 
+import static com.tordato.android.birdsgame.MainActivityTest.click;
 import static com.tordato.android.birdsgame.MainActivityTest.idle;
 import static com.tordato.android.birdsgame.MainActivityTest.prefs;
 import static org.junit.Assert.assertEquals;
@@ -55,7 +56,7 @@ public class GameActivityTest {
 		if (levelId != 0) {
 			((RadioButton) menu.findViewById(levelId)).setChecked(true);
 		}
-		menu.findViewById(R.id.bt_start).performClick();
+		click(menu, R.id.bt_start);
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(GameActivity.class, intent).setup().get();
@@ -82,14 +83,19 @@ public class GameActivityTest {
 		return cell;
 	}
 
+	static int positionOf(PuzzleModel model, int tile) {
+		int position = 0;
+		while (model.cell(position) != tile) {
+			position++;
+		}
+		return position;
+	}
+
 	/** Swaps every piece home, the last swap solving the puzzle. */
 	static void solve(GameActivity game) throws Exception {
 		PuzzleModel model = model(game);
 		for (int i = 0; i < model.getEdge() * model.getEdge(); i++) {
-			int home = i;
-			while (model.cell(home) != i) {
-				home++;
-			}
+			int home = positionOf(model, i);
 			if (home != i) {
 				tap(game, i);
 				tap(game, home);
@@ -117,10 +123,7 @@ public class GameActivityTest {
 	public void tapsTintClickAndSwapPieces() throws Exception {
 		GameActivity game = start(R.id.radio_easy);
 		PuzzleModel model = model(game);
-		int home = 1;
-		while (model.cell(home) != 0) {
-			home++;
-		}
+		int home = positionOf(model, 0);
 		Object homePiece = grid(game).getAdapter().getItem(home);
 
 		ImageView first = tap(game, 0);
@@ -168,8 +171,7 @@ public class GameActivityTest {
 		Intent next = shadowOf(game).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
 
-		menu.findViewById(R.id.bt_record).performClick();
-		idle();
+		click(menu, R.id.bt_record);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.startsWith("EASY: " + record + "s\n"));
 	}
