@@ -32,6 +32,7 @@ import com.millennialmedia.android.MMSDK;
 import com.millennialmedia.android.RequestListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class GameActivity extends Activity
@@ -141,8 +142,11 @@ public class GameActivity extends Activity
 
 		//Create pool of small pictures from main picture:
 		try {
-			iv_solved.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(images.get(settings.getInt(MainActivity.KEY_IMAGE, 0)))));
-			smallImage = splitImage(BitmapFactory.decodeStream(getAssets().open(images.get(settings.getInt(MainActivity.KEY_IMAGE, 0)))), puzzleModel.getEdge() * puzzleModel.getEdge());
+			InputStream stream = getAssets().open(images.get(settings.getInt(MainActivity.KEY_IMAGE, 0)));
+			Bitmap image = BitmapFactory.decodeStream(stream);
+			stream.close();
+			iv_solved.setImageBitmap(image);
+			smallImage = splitImage(image, puzzleModel.getEdge() * puzzleModel.getEdge());
 		} catch (IOException e1) {
 		}
 		
@@ -218,7 +222,7 @@ public class GameActivity extends Activity
 								// The activity finishes and starts a fresh copy, which reshuffles
 								// using the newly saved image index.
 								finish();
-								Intent myIntent = new Intent(MainActivity.mainActivity, GameActivity.class);
+								Intent myIntent = new Intent(GameActivity.this, GameActivity.class);
 								startActivity(myIntent);
 							}
 						});
@@ -325,6 +329,14 @@ public class GameActivity extends Activity
 			yCo +=smallimage_Height;
 		}
 		return smallimages;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mPlayerPart.release();
+		mPlayerDot1.release();
+		mPlayerDot2.release();
 	}
 
 	@Override

@@ -165,6 +165,7 @@ public class GameActivityTest {
 		AlertDialog end = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(game.getString(R.string.dlg_newrecord), shadowOf(end).getMessage().toString());
 
+		MainActivity.mainActivity = null; // as when the process was killed and the game restored
 		end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(game.isFinishing());
