@@ -3,6 +3,7 @@ package com.tordato.android.birdsgame;
 import static com.tordato.android.birdsgame.MainActivityTest.click;
 import static com.tordato.android.birdsgame.MainActivityTest.idle;
 import static com.tordato.android.birdsgame.MainActivityTest.prefs;
+import static com.tordato.android.birdsgame.model.PuzzleModelTest.positionOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -81,14 +82,6 @@ public class GameActivityTest {
 		grid.performItemClick(cell, position, position);
 		idle();
 		return cell;
-	}
-
-	static int positionOf(PuzzleModel model, int tile) {
-		int position = 0;
-		while (model.cell(position) != tile) {
-			position++;
-		}
-		return position;
 	}
 
 	/** Swaps every piece home, the last swap solving the puzzle. */

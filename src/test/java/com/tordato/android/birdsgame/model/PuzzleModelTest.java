@@ -12,6 +12,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class PuzzleModelTest {
+	public static int positionOf(PuzzleModel model, int tile) {
+		int position = 0;
+		while (model.cell(position) != tile) {
+			position++;
+		}
+		return position;
+	}
+
 	@Test
 	public void levelsGiveEdgesThreeFourAndFive() {
 		assertEquals(3, new PuzzleModel(LEVEL.EASY).getEdge());
@@ -37,10 +45,7 @@ public class PuzzleModelTest {
 	public void swapsBringTilesHomeAndOnlyTheLastSolves() {
 		PuzzleModel model = new PuzzleModel(LEVEL.NORMAL);
 		for (int i = 0; i < 16; i++) {
-			int home = i;
-			while (model.cell(home) != i) {
-				home++;
-			}
+			int home = positionOf(model, i);
 			if (home != i) {
 				assertFalse(model.correct());
 			}
