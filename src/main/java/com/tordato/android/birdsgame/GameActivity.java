@@ -263,7 +263,7 @@ public class GameActivity extends Activity
 		case EASY:
 			// The default is Integer.MAX_VALUE, so the first finish on a level always counts as a
 			// record.
-			if (time < settings.getInt(MainActivity.KEY_RECORDEASY, 0x7FFFFFFF)) {
+			if (time < settings.getInt(MainActivity.KEY_RECORDEASY, Integer.MAX_VALUE)) {
 				editor.putInt(MainActivity.KEY_RECORDEASY, time);
 				editor.commit();
 				return true;
@@ -271,7 +271,7 @@ public class GameActivity extends Activity
 			break;
 			
 		case NORMAL:
-			if (time < settings.getInt(MainActivity.KEY_RECORDNORMAL, 0x7FFFFFFF)) {
+			if (time < settings.getInt(MainActivity.KEY_RECORDNORMAL, Integer.MAX_VALUE)) {
 				editor.putInt(MainActivity.KEY_RECORDNORMAL, time);
 				editor.commit();
 				return true;
@@ -279,7 +279,7 @@ public class GameActivity extends Activity
 			break;
 			
 		case HARD:
-			if (time < settings.getInt(MainActivity.KEY_RECORDHARD, 0x7FFFFFFF)) {
+			if (time < settings.getInt(MainActivity.KEY_RECORDHARD, Integer.MAX_VALUE)) {
 				editor.putInt(MainActivity.KEY_RECORDHARD, time);
 				editor.commit();
 				return true;
