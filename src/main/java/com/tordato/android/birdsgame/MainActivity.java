@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onStart() { 
 		super.onStart();
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		// The counter is bumped on every start, so the prompt shows when the stored count is 4, 9,
 		// 14 and so on. After a rate or a refusal it holds Integer.MIN_VALUE, which fails the ">
@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// Reads rg_level at click time, after Inicialize() has assigned it. When nothing
 				// is checked (-1), NORMAL is stored.
@@ -174,7 +174,7 @@ public class MainActivity extends Activity {
 			public void onClick(View arg0) {
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this); 
 				alertDialog.setTitle(R.string.dlg_recordtitle); 
-				SharedPreferences settings = getSharedPreferences(MainActivity.PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(MainActivity.PREFS_NAME, MODE_PRIVATE);
 				String easy, norm, hard;
 				// Integer.MAX_VALUE is the "no record" value. Any other stored value is shown in
 				// seconds.
@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
 		bt_soundon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean(KEY_SOUND, true);
 				editor.commit();
@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
 		bt_soundoff.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean(KEY_SOUND, false);
 				editor.commit();
@@ -232,7 +232,7 @@ public class MainActivity extends Activity {
 				bt_soundon.setVisibility(View.VISIBLE);
 			}
 		});
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Sound counts as on when the preference has never been set.
 		if(settings.getBoolean(KEY_SOUND, true)) {
 			bt_soundon.setVisibility(View.GONE);
@@ -257,8 +257,7 @@ public class MainActivity extends Activity {
 		// The first back press only hides a visible bubble.
 		if(appnext.isBubbleVisible()) { appnext.hideBubble(); }
 	    else {
-	    	// Same file as PREFS_NAME. The two must stay equal or this reads a different counter.
-	    	SharedPreferences settings = getSharedPreferences("PREFS", 0);
+	    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	    	final SharedPreferences.Editor editor = settings.edit();
 	    	// A negative count means the user already rated or refused, so the app leaves without
 	    	// asking.
