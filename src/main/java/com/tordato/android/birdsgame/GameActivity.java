@@ -96,23 +96,23 @@ public class GameActivity extends Activity
 
 		//Play sounds from mp3-files:
 		try {
-			AssetFileDescriptor descriptor2 = getAssets().openFd("sound/part.mp3");
-			mPlayerPart.setDataSource(descriptor2.getFileDescriptor(), descriptor2.getStartOffset(), descriptor2.getLength());
-			descriptor2.close();		
+			AssetFileDescriptor descriptorPart = getAssets().openFd("sound/part.mp3");
+			mPlayerPart.setDataSource(descriptorPart.getFileDescriptor(), descriptorPart.getStartOffset(), descriptorPart.getLength());
+			descriptorPart.close();		
 			mPlayerPart.prepare();				
 			mPlayerPart.setVolume(1.0f, 1.0f);
 			mPlayerPart.setLooping(false);
 			
-			AssetFileDescriptor descriptor3 = getAssets().openFd("sound/dot.mp3");
-			mPlayerDot1.setDataSource(descriptor3.getFileDescriptor(), descriptor3.getStartOffset(), descriptor3.getLength());
-			descriptor3.close();		
+			AssetFileDescriptor descriptorDot1 = getAssets().openFd("sound/dot.mp3");
+			mPlayerDot1.setDataSource(descriptorDot1.getFileDescriptor(), descriptorDot1.getStartOffset(), descriptorDot1.getLength());
+			descriptorDot1.close();		
 			mPlayerDot1.prepare();				
 			mPlayerDot1.setVolume(0.5f, 1.0f);
 			mPlayerDot1.setLooping(false);
 			
-			AssetFileDescriptor descriptor4 = getAssets().openFd("sound/dot.mp3");
-			mPlayerDot2.setDataSource(descriptor4.getFileDescriptor(), descriptor4.getStartOffset(), descriptor4.getLength());
-			descriptor4.close();		
+			AssetFileDescriptor descriptorDot2 = getAssets().openFd("sound/dot.mp3");
+			mPlayerDot2.setDataSource(descriptorDot2.getFileDescriptor(), descriptorDot2.getStartOffset(), descriptorDot2.getLength());
+			descriptorDot2.close();		
 			mPlayerDot2.prepare();				
 			mPlayerDot2.setVolume(0.5f, 1.0f);
 			mPlayerDot2.setLooping(false);	
@@ -320,9 +320,9 @@ public class GameActivity extends Activity
 
 		// The outer loop walks rows top to bottom and the inner loop walks columns, so piece index
 		// = row * rows + column. This matches the grid's left-to-right fill.
-		for(int x=0; x < smallimages_row; ++x) {
+		for(int row=0; row < smallimages_row; ++row) {
 			xCo = 0;
-			for(int y = 0; y < smallimages_row; ++y) {
+			for(int column = 0; column < smallimages_row; ++column) {
 				smallimages.add(Bitmap.createBitmap(bitmap, xCo, yCo, smallimage_Width, smallimage_Height));
 				xCo +=smallimage_Width;
 			}
