@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 			Button bt_rateus = (Button) dialoglayout.findViewById(R.id.bt_rateus);
 			bt_rateus.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Integer.MIN_VALUE marks the prompt as answered. onBackPressed also reads it
 					// and skips its rate dialog once the count is negative.
 					editor.putInt(RATECOUNT, Integer.MIN_VALUE);
@@ -115,7 +115,7 @@ public class MainActivity extends Activity {
 			Button bt_rememberlater = (Button) dialoglayout.findViewById(R.id.bt_rememberlater);
 			bt_rememberlater.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Closes the dialog but leaves the counter alone, so the prompt comes back
 					// five starts later.
 					rateDialog.cancel();
@@ -124,7 +124,7 @@ public class MainActivity extends Activity {
 			Button bt_rateusno = (Button) dialoglayout.findViewById(R.id.bt_rateusno);
 			bt_rateusno.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					editor.putInt(RATECOUNT, Integer.MIN_VALUE);
 					editor.commit();
 					rateDialog.cancel();
@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
 		bt_record.setTypeface(fontSillyMonkey);
 		bt_record.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this); 
 				alertDialog.setTitle(R.string.dlg_recordtitle); 
 				SharedPreferences settings = getSharedPreferences(MainActivity.PREFS_NAME, MODE_PRIVATE);
