@@ -8,7 +8,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class MMAdView extends View implements MMAd {
+public class MMAdView extends View {
 	public MMAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
